@@ -1,0 +1,14 @@
+// Stand-in for Firebase Authentication, which is not served: an anonymous sign-in gives a new user id.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+}
