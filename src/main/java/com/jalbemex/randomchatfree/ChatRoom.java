@@ -159,6 +159,7 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
                                 tv_connction_state.setText(state);
                                 if (state.equals("Connected")) {
                                     sento = (String) snapshot.get("connectedwith");
+                                    reciever = sento;
                                     chatid = (String) snapshot.get("chat_id");
                                     LoadChat();
                                 } else if (state.equals("Looking")) {
@@ -311,6 +312,9 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
                 loadAdds();
                 loadAllusers();
                 modelArrayList.clear();
+                if (adapter != null) { // none yet while the chat has no message
+                    adapter.notifyDataSetChanged();
+                }
             }
 
 
