@@ -48,8 +48,9 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
     private RecyclerView recycelr;
     private ArrayList<UserData> userlist;
     private ChatRoomAdapter adapter;
-    private ArrayList<ChatModel> modelArrayList;
-    String reciever, sento, chatid, state;
+    private ArrayList<ChatModel> modelArrayList = new ArrayList<>();
+    String reciever, sento, chatid, state = "Looking"; // as written just before the room opens
+    String listenedchat; // the chat whose messages LoadChat listens to
     TextView tv_connction_state;
     EditText et_msg;
     ImageView btn_send;
@@ -119,7 +120,9 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
 
             @Override
             public void onAdClosed() {
-                LoadChat();
+                if (chatid != null) { // no chat was joined yet
+                    LoadChat();
+                }
                 Toast.makeText(ChatRoom.this, "loadAdd", Toast.LENGTH_SHORT).show();
             }
         });
@@ -136,6 +139,9 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if (isDestroyed()) {
+                        return;
                     }
                     loadmystatus();
                 }
@@ -175,7 +181,10 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
     }
 
     private void LoadChat() {
-
+        if (chatid.equals(listenedchat)) {
+            return; // its listener keeps the list current
+        }
+        listenedchat = chatid;
         ref.child(chatid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {

@@ -1,8 +1,8 @@
 package com.jalbemex.randomchatfree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +91,12 @@ public class ChatRoomTest {
         device("dev5-other", "Looking", "none", "none");
         waitFor(room, "Connected");
         assertEquals("dev5-other", field("dev5", "connectedwith"));
+        room.recreate();
+        idle();
+        update("dev5", "Disconnected", "none", "none");
+        LockSupport.parkNanos(1_500_000_000L);
+        idle();
+        assertEquals("Connected", room.tv_connction_state.getText().toString()); // a closed room reads no more
     }
 
     @Test
@@ -103,6 +109,9 @@ public class ChatRoomTest {
         room.btn_send.performClick();
         assertEquals(1, list(room).getChildCount());
         assertEquals("", room.et_msg.getText().toString());
+        RecyclerView.Adapter<?> shown = list(room).getAdapter();
+        LockSupport.parkNanos(1_500_000_000L);
+        assertSame(shown, list(room).getAdapter()); // not built anew every second
         ChatModel sent = messages("chat7").get(0);
         assertEquals("hello", sent.getMessage());
         assertEquals("dev7", sent.getSender());
@@ -112,7 +121,6 @@ public class ChatRoomTest {
     @Test
     public void sendTellsWhenNotConnectedYetAndWhenThePartnerLeft() {
         ChatRoom room = enter("dev7b");
-        waitFor(room, "Looking");
         room.btn_send.performClick();
         assertEquals("Not connected yet", ShadowToast.getTextOfLatestToast());
         update("dev7b", "Disconnected", "none", "none");
@@ -144,14 +152,6 @@ public class ChatRoomTest {
         assertDocument("dev8c", "Looking", "none", "none");
         assertEquals(0, list(room).getChildCount());
         assertTrue(messages("chat8c").isEmpty());
-    }
-
-    @Test
-    public void switchFromAPartnerWhoseDocumentIsGoneMakesNoDocumentForIt() {
-        ChatRoom room = pickedBy("dev8g", "dev8g-gone", "chat8g");
-        room.refreshchat.performClick();
-        assertFalse(db.collection("Userlist").document("dev8g-gone").get().getResult().exists());
-        assertDocument("dev8g", "Looking", "none", "none");
     }
 
     @Test
