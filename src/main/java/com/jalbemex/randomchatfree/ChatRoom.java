@@ -30,9 +30,12 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.Transaction;
 import com.jalbemex.randomchatfree.Adapters.ChatRoomAdapter;
 import com.jalbemex.randomchatfree.Model.ChatModel;
 import com.jalbemex.randomchatfree.Model.UserData;
@@ -242,14 +245,21 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
                                 UserData userData = userlist.get(random.nextInt(userlist.size()));
                                 reciever = userData.getDeviceid();
                                 String chat_id = new BigInteger(130, new SecureRandom()).toString(32);
-                                //setting status on another user
-                                db.collection("Userlist").document(userData.getDeviceid()).update("state", "Connected");
-                                db.collection("Userlist").document(userData.getDeviceid()).update("connectedwith", StartChatActivity.android_id);
-                                db.collection("Userlist").document(userData.getDeviceid()).update("chat_id", String.valueOf(chat_id));
-                                //setting status on my id in firebase
-                                db.collection("Userlist").document(StartChatActivity.android_id).update("state", "Connected");
-                                db.collection("Userlist").document(StartChatActivity.android_id).update("connectedwith", reciever);
-                                db.collection("Userlist").document(StartChatActivity.android_id).update("chat_id", String.valueOf(chat_id));
+                                final DocumentReference other = db.collection("Userlist").document(userData.getDeviceid());
+                                final DocumentReference mine = db.collection("Userlist").document(StartChatActivity.android_id);
+                                // pairs the two only while both still look
+                                db.runTransaction(new Transaction.Function<Void>() {
+                                    @Override
+                                    public Void apply(@NonNull Transaction transaction) throws FirebaseFirestoreException {
+                                        if ("Looking".equals(transaction.get(other).get("state")) && "Looking".equals(transaction.get(mine).get("state"))) {
+                                            //setting status on another user
+                                            transaction.update(other, "state", "Connected", "connectedwith", StartChatActivity.android_id, "chat_id", String.valueOf(chat_id));
+                                            //setting status on my id in firebase
+                                            transaction.update(mine, "state", "Connected", "connectedwith", userData.getDeviceid(), "chat_id", String.valueOf(chat_id));
+                                        }
+                                        return null;
+                                    }
+                                });
 
                             }
                         }

@@ -38,10 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 
-/**
- * Jobs 3 to 11, run from the app's screens. The stores and the chat rooms' status threads outlive a
- * test, so each test has its own device ids and leaves no device Looking.
- */
+/** Jobs 3 to 11 from the app's screens. The stores outlive a test: each uses its own device ids. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
     private final FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -97,6 +94,18 @@ public class ChatRoomTest {
         LockSupport.parkNanos(1_500_000_000L);
         idle();
         assertEquals("Connected", room.tv_connction_state.getText().toString()); // a closed room reads no more
+    }
+
+    @Test
+    public void aDeviceThatAnotherPairedMeanwhileIsNotTaken() {
+        device("dev4c-other", "Looking", "none", "none");
+        startScreen("dev4c").btn_chat.performClick();
+        idle();
+        Robolectric.buildActivity(ChatRoom.class).create();
+        update("dev4c-other", "Connected", "dev4c-third", "chat4c");
+        idle();
+        assertDocument("dev4c-other", "Connected", "dev4c-third", "chat4c");
+        assertDocument("dev4c", "Looking", "none", "none");
     }
 
     @Test
@@ -195,7 +204,7 @@ public class ChatRoomTest {
         return Robolectric.buildActivity(StartChatActivity.class).setup().get();
     }
 
-    /** Device id starts a chat from the start screen and opens the chat room that it starts. */
+    /** Starts a chat from the start screen and opens the room. */
     private static ChatRoom enter(String id) {
         StartChatActivity start = startScreen(id);
         start.btn_chat.performClick();

@@ -20,11 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-/**
- * The start (README): opens the app as a user does, from the manifest's launcher activity, follows
- * the splash to the start screen and saves a PNG of each screen under target/. Its name keeps it
- * out of the default test run.
- */
+/** The README's start; its name keeps it out of the default test run. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
