@@ -48,13 +48,13 @@ import java.util.Random;
 
 public class ChatRoom extends AppCompatActivity implements View.OnClickListener {
 
-    private RecyclerView recycelr;
+    private RecyclerView recycler;
     private ArrayList<UserData> userlist;
     private ChatRoomAdapter adapter;
     private ArrayList<ChatModel> modelArrayList = new ArrayList<>();
     String reciever, sento, chatid, state = "Looking"; // as written just before the room opens
     String listenedchat; // the chat whose messages LoadChat listens to
-    TextView tv_connction_state;
+    TextView tv_connection_state;
     EditText et_msg;
     ImageView btn_send;
     ImageView refreshchat, image_doc, imageView_shareApp;
@@ -83,7 +83,7 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
 
         allIds();
         loadAllusers();
-        runnigthread();
+        runningthread();
     }
 
     private void initializeAd() {
@@ -133,7 +133,7 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
     }
 
 
-    private void runnigthread() {
+    private void runningthread() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +165,7 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
                             DocumentSnapshot snapshot = task.getResult();
                             if (snapshot.exists()) {
                                 state = (String) snapshot.get("state");
-                                tv_connction_state.setText(state);
+                                tv_connection_state.setText(state);
                                 if (state.equals("Connected")) {
                                     sento = (String) snapshot.get("connectedwith");
                                     reciever = sento;
@@ -207,8 +207,8 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
                     adapter = new ChatRoomAdapter(ChatRoom.this, modelArrayList);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                     layoutManager.scrollToPosition(modelArrayList.size() - 1);
-                    recycelr.setLayoutManager(layoutManager);
-                    recycelr.setAdapter(adapter);
+                    recycler.setLayoutManager(layoutManager);
+                    recycler.setAdapter(adapter);
                 }
             }
 
@@ -274,9 +274,9 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
     }
 
     private void allIds() {
-        recycelr = findViewById(R.id.chatdisplay);
-        recycelr.setHasFixedSize(true);
-        tv_connction_state = findViewById(R.id.connectionStates);
+        recycler = findViewById(R.id.chatdisplay);
+        recycler.setHasFixedSize(true);
+        tv_connection_state = findViewById(R.id.connectionStates);
         et_msg = findViewById(R.id.et_msg);
         btn_send = findViewById(R.id.img_msg_sent);
         refreshchat = findViewById(R.id.switchchat);
@@ -307,11 +307,11 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
                 db.collection("Userlist").document(StartChatActivity.android_id).update("connectedwith", "none");
                 db.collection("Userlist").document(StartChatActivity.android_id).update("chat_id", "none");
 
-                loadAdds();
+                showAd();
                 loadAllusers();
 
             } else if (state.equals("Looking")) {
-                loadAdds();
+                showAd();
                 loadAllusers();
 
             } else { //Connected
@@ -328,7 +328,7 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
                 ref.child(chatid)
                         .getRef()
                         .removeValue();
-                loadAdds();
+                showAd();
                 loadAllusers();
                 modelArrayList.clear();
                 if (adapter != null) { // none yet while the chat has no message
@@ -357,7 +357,7 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
     }
 
 
-    public void loadAdds() {
+    public void showAd() {
         if (mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
             initializeAd();

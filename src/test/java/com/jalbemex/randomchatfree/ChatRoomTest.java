@@ -93,7 +93,7 @@ public class ChatRoomTest {
         update("dev5", "Disconnected", "none", "none");
         LockSupport.parkNanos(1_500_000_000L);
         idle();
-        assertEquals("Connected", room.tv_connction_state.getText().toString()); // a closed room reads no more
+        assertEquals("Connected", room.tv_connection_state.getText().toString()); // a closed room reads no more
     }
 
     @Test
@@ -283,11 +283,11 @@ public class ChatRoomTest {
 
     /** Runs the main looper until the room shows the state that its status thread reads every second. */
     private static void waitFor(ChatRoom room, String state) {
-        for (int i = 0; i < 100 && !state.equals(room.tv_connction_state.getText().toString()); i++) {
+        for (int i = 0; i < 100 && !state.equals(room.tv_connection_state.getText().toString()); i++) {
             LockSupport.parkNanos(50_000_000);
             idle();
         }
-        assertEquals(state, room.tv_connction_state.getText().toString());
+        assertEquals(state, room.tv_connection_state.getText().toString());
     }
 
     private static void idle() {
