@@ -22,10 +22,6 @@ public class DatabaseReference {
         return child(database.pushKey());
     }
 
-    public DatabaseReference getRef() {
-        return this;
-    }
-
     public Task<Void> setValue(Object value) {
         database.write(path, value);
         return Tasks.forResult(null);

@@ -193,16 +193,8 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 modelArrayList = new ArrayList<>();
                 if (snapshot.exists()) {
-                    for (DataSnapshot dataSnapshot1 : snapshot.getChildren()) {
-                        ChatModel chatModel = dataSnapshot1.getValue(ChatModel.class);
-                        ChatModel chatModel1 = new ChatModel();
-                        String sender = chatModel.getSender();
-                        String reciever = chatModel.getReciever();
-                        String msg = chatModel.getMessage();
-                        chatModel1.setReciever(reciever);
-                        chatModel1.setSender(sender);
-                        chatModel1.setMessage(msg);
-                        modelArrayList.add(chatModel1);
+                    for (DataSnapshot message : snapshot.getChildren()) {
+                        modelArrayList.add(message.getValue(ChatModel.class));
                     }
                     adapter = new ChatRoomAdapter(ChatRoom.this, modelArrayList);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -230,14 +222,8 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
                             for (UserData user : task.getResult().toObjects(UserData.class)) {
-                                String id = user.getUser_id();
-                                String state = user.getState();
-                                if (!myid.equals(id) && state.equals("Looking")) {
-                                    UserData offlineuser = new UserData();
-                                    offlineuser.setDeviceid(user.getDeviceid());
-                                    offlineuser.setState(user.getState());
-                                    offlineuser.setUser_id(user.getUser_id());
-                                    userlist.add(offlineuser);
+                                if (!myid.equals(user.getUser_id()) && user.getState().equals("Looking")) {
+                                    userlist.add(user);
                                 }
                             }
                             if (userlist.size() != 0) {
@@ -253,9 +239,9 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
                                     public Void apply(@NonNull Transaction transaction) throws FirebaseFirestoreException {
                                         if ("Looking".equals(transaction.get(other).get("state")) && "Looking".equals(transaction.get(mine).get("state"))) {
                                             //setting status on another user
-                                            transaction.update(other, "state", "Connected", "connectedwith", StartChatActivity.android_id, "chat_id", String.valueOf(chat_id));
+                                            transaction.update(other, "state", "Connected", "connectedwith", StartChatActivity.android_id, "chat_id", chat_id);
                                             //setting status on my id in firebase
-                                            transaction.update(mine, "state", "Connected", "connectedwith", userData.getDeviceid(), "chat_id", String.valueOf(chat_id));
+                                            transaction.update(mine, "state", "Connected", "connectedwith", userData.getDeviceid(), "chat_id", chat_id);
                                         }
                                         return null;
                                     }
@@ -326,7 +312,6 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
                 db.collection("Userlist").document(StartChatActivity.android_id).update("chat_id", "none");
                 //update in firebase chat history
                 ref.child(chatid)
-                        .getRef()
                         .removeValue();
                 showAd();
                 loadAllusers();
@@ -431,7 +416,6 @@ public class ChatRoom extends AppCompatActivity implements View.OnClickListener 
 
             //update in firebase chat history
             ref.child(chatid)
-                    .getRef()
                     .removeValue();
             if (mRewardedVideoAd.isLoaded()) {
                 mRewardedVideoAd.show();

@@ -41,7 +41,6 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.MyHelp
     public void onBindViewHolder(@NonNull MyHelper holder, int position) {
             ChatModel obj = list.get(position);
             String sender = obj.getSender();
-            String reciever = obj.getReciever();
             String message = obj.getMessage();
 
             // Holders are recycled, so both layouts are hidden before one is shown. Otherwise a
