@@ -49,7 +49,7 @@ public class StartChatActivity extends AppCompatActivity implements View.OnClick
 
 
 
-        // load adds
+        // load ads
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 
-/** Jobs 3 to 11 from the app's screens. The stores outlive a test: each uses its own device ids. */
+/** Chatting from the app's screens. The stores outlive a test: each uses its own device ids. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
     private final FirebaseFirestore db = FirebaseFirestore.getInstance();
